@@ -9,6 +9,8 @@ import java.io.File;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Collections;
+import java.util.regex.Pattern;
 
 import me.welravio.nohacks.checks.Tools;
 
@@ -45,6 +47,20 @@ public class NoHacksTest {
 		return new String(Files.readAllBytes(CONFIG.toPath()), "UTF-8");
 	}
 
+	private static int count(String out, String line) {
+		return out.split(Pattern.quote(line), -1).length - 1;
+	}
+
+	// covers 20 blocks in 30 ticks but no more than 15 in 20 ticks (the Teleport check), then waits out the set-back's exemption
+	private static String speeding(String name, int times) {
+		return String.join("\n", Collections.nCopies(times, "move " + name + " 10 64 0\ntick 21\nmove " + name + " 20 64 0\ntick 60"));
+	}
+
+	// jumps 16 blocks back and forth, three times within 20 ticks each
+	private static String jumping(String name) {
+		return "move " + name + " 16 64 0\ntick 21\nmove " + name + " 0 64 0\ntick 21\nmove " + name + " 16 64 0\ntick 21";
+	}
+
 	@Test
 	public void startWritesTheDefaultsAndEnablesTheModulesThatConfigLeavesOn() throws Exception {
 		String out = run();
@@ -59,5 +75,78 @@ public class NoHacksTest {
 		assertTrue(out.contains("NoHacks> enabled Fly"));
 		assertFalse(out, out.contains("cancelled") || out.contains("kicked"));
 		assertTrue(config().contains("Enabled: false") && config().contains("MaxSpeed: 18"));
+	}
+
+	@Test
+	public void speedSetsBackThenKicksAndAlerts() throws Exception {
+		String out = run("join Staff 100 64 100 op", "join A 0 64 0", speeding("A", 5));
+		assertEquals(out, 5, count(out, "A teleported to 0.0 64.0 0.0"));
+		assertTrue(out.contains("A kicked: \u00a7cNoHacks> \u00a7cYou were kicked, reason: \u00a7fSpeed"));
+		assertTrue(out.contains("[to Staff] NoHacks> \u00c2\u00a7fDetected modification \u00c2\u00a7c(player: A, mod: Speed)"));
+	}
+
+	@Test
+	public void teleportKicksAndAlerts() throws Exception {
+		String out = run("join Staff 100 64 100 op", "join A 0 64 0", jumping("A"));
+		assertTrue(out, out.contains("A kicked: \u00a7cNoHacks> \u00a7cYou were kicked, reason: \u00a7fTeleport"));
+		assertTrue(out.contains("[to Staff] NoHacks> \u00c2\u00a7fDetected modification \u00c2\u00a7c(player: A, mod: Teleport)"));
+	}
+
+	@Test
+	public void velocityKicksAndAlertsAPlayerWhomHitsDoNotMove() throws Exception {
+		String out = run("join Staff 100 64 100 op", "join A 0 64 0", "join B 1 64 0", "hit B A", "hit B A", "hit B A", "tick 51");
+		assertTrue(out, out.contains("A kicked: \u00a7cNoHacks> \u00a7cYou were kicked, reason: \u00a7fVelocity"));
+		assertTrue(out.contains("[to Staff] NoHacks> \u00c2\u00a7fDetected modification \u00c2\u00a7c(player: A, mod: Velocity)"));
+	}
+
+	@Test
+	public void reachCancelsHitsFromAfarThenKicksAndAlertsStaffWithItsPermission() throws Exception {
+		String far = "hit A Far\ntick 1";
+		String out = run("join Staff 100 64 100 nohacks.msg", "join A 0 64 0", "join Near 1 64 0", "join Far 10 64 0", "hit A Near",
+				far, far, far, far, far);
+		assertTrue(out, out.contains("A hit Near\n") && count(out, "A hit Far: cancelled") == 5);
+		assertTrue(out.contains("A kicked: \u00a7cNoHacks> \u00a7cYou were kicked, reason: \u00a7fReach"));
+		assertTrue(out.contains("[to Staff] NoHacks> \u00c2\u00a7fDetected modification \u00c2\u00a7c(player: A, mod: Reach)"));
+	}
+
+	@Test
+	public void flyWarnsThenPullsDownThenKicksAndAlerts() throws Exception {
+		String out = run("join A 0 70 0", "move A 1 70 0", "tick 11", "move A 2 70 0", "tick 10");
+		assertTrue(out, out.endsWith("NoHacks> enabled Fly\nA teleported to 2.0 69.0 0.0\nA teleported to 2.0 68.0 0.0\n"
+				+ "A teleported to 2.0 67.0 0.0\nA teleported to 2.0 66.0 0.0\nA teleported to 2.0 65.0 0.0\nA teleported to 2.0 64.0 0.0\n"));
+		out = run("join Staff 100 64 100 op", "join A 0 70 0", "move A 1 70 0", "tick 11", "move A 2 70 0", "tick 11",
+				"move A 2 70 0", "tick 11", "move A 3 70 0", "tick 11", "move A 3 70 0", "tick 11", "move A 4 70 0", "tick 11");
+		assertTrue(out, out.contains("A kicked: \u00a7cNoHacks> \u00a7cYou were kicked, reason: \u00a7fFly"));
+		assertTrue(out.contains("[to Staff] NoHacks> \u00c2\u00a7fDetected modification \u00c2\u00a7c(player: A, mod: Fly)"));
+	}
+
+	@Test
+	public void alertsAboutAPlayerAreMutedByHisMessageAllOrMessageCheck() throws Exception {
+		Files.createDirectories(CONFIG.toPath().getParent());
+		Files.write(CONFIG.toPath(), "A:\n  Message:\n    Speed: true\nB:\n  Message:\n    All: true\n".getBytes("UTF-8"));
+		String out = run("join Staff 100 64 100 op", "join A 0 64 0", "join B 0 64 0", speeding("A", 5), jumping("B"));
+		assertTrue(out, out.contains("A kicked") && out.contains("B kicked"));
+		assertFalse(out, out.contains("[to Staff]"));
+	}
+
+	@Test
+	public void exemptionsKeepTheChecksOff() throws Exception {
+		String out = run("join Plain 0 64 0", "join Arrowed 100 64 0", "join Pearl 200 64 0", "join Dead 300 64 0", "join Flyer 400 70 0",
+				"join Blast 500 70 0", "join Tele 600 64 0", "join Slow 700 64 0", "join Hitter 701 64 0",
+				"arrow Arrowed", "pearl Pearl", "die Dead", "fly Flyer on", "explode PRIMED_TNT 500 70 0", "teleport Tele 600 64 0",
+				"effect Slow SLOW 0", "hit Hitter Slow", "hit Hitter Slow", "hit Hitter Slow",
+				"move Plain 20 64 0", "move Arrowed 120 64 0", "move Pearl 220 64 0", "move Dead 320 64 0", "move Flyer 420 70 0",
+				"move Blast 501 70 0", "move Tele 616 64 0", "tick 21",
+				"move Flyer 421 70 0", "move Blast 502 70 0", "move Tele 600 64 0", "tick 21", "move Tele 616 64 0", "tick 21");
+		assertTrue(out, out.contains("Plain teleported to 0.0 64.0 0.0"));
+		assertFalse(out, out.matches("(?s).*(Arrowed|Pearl|Dead|Flyer|Blast) teleported.*") || out.contains("kicked"));
+	}
+
+	@Test
+	public void aSpeedPotionRaisesTheLimitByAddSpeedALevel() throws Exception {
+		String out = run("join Fast 0 64 0", "join Faster 100 64 0", "effect Fast SPEED 2", "effect Faster SPEED 2",
+				"move Fast 25 64 0", "move Faster 135 64 0", "tick 30");
+		assertFalse(out, out.contains("Fast teleported"));
+		assertTrue(out, out.contains("Faster teleported to 100.0 64.0 0.0"));
 	}
 }

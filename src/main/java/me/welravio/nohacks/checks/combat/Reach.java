@@ -44,7 +44,7 @@ public class Reach implements Listener {
 					PlayerTools.kick(p, "Reach");
 				}				
 				for(Player all : Bukkit.getOnlinePlayers()) {
-					if(all.hasPermission("onyxac.msg")) {
+					if(all.hasPermission("nohacks.msg")) {
 						if(!plugin.getConfig().getBoolean(p.getName()+".Message.All") && !plugin.getConfig().getBoolean(p.getName()+".Message.Reach")) {
 							all.sendMessage(NoHacks.pre + "\u00c2\u00a7fDetected modification \u00c2\u00a7c(player: " + p.getName() + ", mod: Reach)");
 						}

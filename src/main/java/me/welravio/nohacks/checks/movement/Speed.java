@@ -88,7 +88,7 @@ implements Listener {
                 newloc.setY(0.0);
                 double maxnnormal = Speed.this.plugin.getConfig().getDouble("Speed.1CheckSpeed") * Speed.this.plugin.getConfig().getDouble("Speed.MaxNormal");
                 double maxsspeed = Speed.this.plugin.getConfig().getDouble("Speed.1CheckSpeed") * Speed.this.plugin.getConfig().getDouble("Speed.MaxSpeed");
-                if (loc.distance(loc) > maxnnormal) {
+                if (loc.distance(newloc) > maxnnormal) {
                     if (p.hasPotionEffect(PotionEffectType.SPEED)) {
                         for (PotionEffect effect : p.getActivePotionEffects()) {
                             if (!effect.getType().equals(PotionEffectType.SPEED)) continue;
@@ -134,12 +134,12 @@ implements Listener {
                             if (Speed.this.plugin.getConfig().getBoolean("Speed.DoKick")) {
                                 PlayerTools.kick(p, "Speed");
                                 for (Player all : Bukkit.getOnlinePlayers()) {
-                                    if (!all.hasPermission("nohacks.msg") || Speed.this.plugin.getConfig().getBoolean(String.valueOf(p.getName()) + ".Message.All") && Speed.this.plugin.getConfig().getBoolean(String.valueOf(p.getName()) + ".Message.Speed")) continue;
+                                    if (!all.hasPermission("nohacks.msg") || Speed.this.plugin.getConfig().getBoolean(String.valueOf(p.getName()) + ".Message.All") || Speed.this.plugin.getConfig().getBoolean(String.valueOf(p.getName()) + ".Message.Speed")) continue;
                                     all.sendMessage(String.valueOf(NoHacks.pre) + "\u00c2" + "\u00a7fDetected modification \u00c2" + "\u00a7c(player: " + p.getName() + ", mod: Speed)");
                                 }
                             }
                             for (Player all : Bukkit.getOnlinePlayers()) {
-                                if (!all.hasPermission("nohacks.msg") || Speed.this.plugin.getConfig().getBoolean(String.valueOf(p.getName()) + ".Message.All") && Speed.this.plugin.getConfig().getBoolean(String.valueOf(p.getName()) + ".Message.Speed")) continue;
+                                if (!all.hasPermission("nohacks.msg") || Speed.this.plugin.getConfig().getBoolean(String.valueOf(p.getName()) + ".Message.All") || Speed.this.plugin.getConfig().getBoolean(String.valueOf(p.getName()) + ".Message.Speed")) continue;
                                 all.sendMessage(String.valueOf(NoHacks.pre) + "\u00c2" + "\u00a7fDetected modification \u00c2" + "\u00a7c(player: " + p.getName() + ", mod: Speed)");
                             }
                         }
@@ -207,7 +207,7 @@ implements Listener {
                                 PlayerTools.kick(p, "Speed");
                             }
                             for (Player all : Bukkit.getOnlinePlayers()) {
-                                if (!all.hasPermission("nohacks.msg") || Speed.this.plugin.getConfig().getBoolean(String.valueOf(p.getName()) + ".Message.All") && Speed.this.plugin.getConfig().getBoolean(String.valueOf(p.getName()) + ".Message.Speed")) continue;
+                                if (!all.hasPermission("nohacks.msg") || Speed.this.plugin.getConfig().getBoolean(String.valueOf(p.getName()) + ".Message.All") || Speed.this.plugin.getConfig().getBoolean(String.valueOf(p.getName()) + ".Message.Speed")) continue;
                                 all.sendMessage(String.valueOf(NoHacks.pre) + "\u00c2" + "\u00a7fDetected modification \u00c2" + "\u00a7c(player: " + p.getName() + ", mod: Speed)");
                             }
                         }
@@ -235,7 +235,7 @@ implements Listener {
                         PlayerTools.kick(p, "Speed");
                     }
                     for (Player all : Bukkit.getOnlinePlayers()) {
-                        if (!all.hasPermission("nohacks.msg") || Speed.this.plugin.getConfig().getBoolean(String.valueOf(p.getName()) + ".Message.All") && Speed.this.plugin.getConfig().getBoolean(String.valueOf(p.getName()) + ".Message.Speed")) continue;
+                        if (!all.hasPermission("nohacks.msg") || Speed.this.plugin.getConfig().getBoolean(String.valueOf(p.getName()) + ".Message.All") || Speed.this.plugin.getConfig().getBoolean(String.valueOf(p.getName()) + ".Message.Speed")) continue;
                         all.sendMessage(String.valueOf(NoHacks.pre) + "\u00c2" + "\u00a7fDetected modification \u00c2" + "\u00a7c(player: " + p.getName() + ", mod: Speed)");
                     }
                 }

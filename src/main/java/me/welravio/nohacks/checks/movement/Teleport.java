@@ -52,6 +52,7 @@ implements Listener {
                     }
                     for (Player all : Bukkit.getOnlinePlayers()) {
                         if (!all.hasPermission("nohacks.msg") || Teleport.this.plugin.getConfig().getBoolean(String.valueOf(p.getName()) + ".Message.All") || Teleport.this.plugin.getConfig().getBoolean(String.valueOf(p.getName()) + ".Message.Teleport")) continue;
+                        all.sendMessage(String.valueOf(NoHacks.pre) + "\u00c2" + "\u00a7fDetected modification \u00c2" + "\u00a7c(player: " + p.getName() + ", mod: Teleport)");
                     }
                 }
                 Bukkit.getScheduler().runTaskLater(Teleport.this.plugin, new Runnable(){

@@ -89,6 +89,7 @@ implements Listener {
                             }
                             for (Player all : Bukkit.getOnlinePlayers()) {
                                 if (!all.hasPermission("nohacks.msg") || Velocity.this.plugin.getConfig().getBoolean(String.valueOf(p.getName()) + ".Message.All") || Velocity.this.plugin.getConfig().getBoolean(String.valueOf(p.getName()) + ".Message.Velocity")) continue;
+                                    all.sendMessage(String.valueOf(NoHacks.pre) + "\u00c2" + "\u00a7fDetected modification \u00c2" + "\u00a7c(player: " + p.getName() + ", mod: Velocity)");
                             }
                         }
                     }, 20L);
