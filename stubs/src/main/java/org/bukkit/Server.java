@@ -109,7 +109,9 @@ public class Server {
 				pluginManager.callEvent(new EntityExplodeEvent(EntityType.valueOf(word[1]), location(word, 2)));
 				break;
 			case "die":
-				pluginManager.callEvent(new PlayerDeathEvent(player(word[1])));
+				Player dead = player(word[1]);
+				dead.damage(dead.getHealth());
+				pluginManager.callEvent(new PlayerDeathEvent(dead));
 				break;
 			case "effect":
 				player(word[1]).addPotionEffect(new PotionEffect(PotionEffectType.valueOf(word[2]), Integer.parseInt(word[3])));
@@ -145,6 +147,8 @@ public class Server {
 	private void hit(Entity damager, Player victim) {
 		EntityDamageByEntityEvent event = new EntityDamageByEntityEvent(damager, victim);
 		pluginManager.callEvent(event);
+		if (!event.isCancelled())
+			victim.damage(1);
 		System.out.println(damager.getName() + " hit " + victim.getName() + (event.isCancelled() ? ": cancelled" : ""));
 	}
 }

@@ -79,6 +79,19 @@ public class Player extends Entity {
 
 	public void setHealth(double health) {
 		this.health = health;
+		System.out.println(getName() + " health " + health);
+	}
+
+	public double getMaxHealth() {
+		return 20;
+	}
+
+	public void damage(double amount) {
+		health = Math.max(0, health - amount);
+	}
+
+	public boolean isDead() {
+		return health <= 0;
 	}
 
 	public Vector getVelocity() {
