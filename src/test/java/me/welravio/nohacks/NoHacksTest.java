@@ -83,6 +83,17 @@ public class NoHacksTest {
 		assertEquals(out, 5, count(out, "A teleported to 0.0 64.0 0.0"));
 		assertTrue(out.contains("A kicked: \u00a7cNoHacks> \u00a7cYou were kicked, reason: \u00a7fSpeed"));
 		assertTrue(out.contains("[to Staff] NoHacks> \u00c2\u00a7fDetected modification \u00c2\u00a7c(player: A, mod: Speed)"));
+
+		// a burst, a move a tick, of 19.6 blocks in 28 ticks (over the limit at once) or of 30 in 60 (over it on the recheck):
+		// one set-back, and the Teleport check does not take the set-back for a jump
+		for (double[] burst : new double[][] { { 0.7, 28 }, { 0.5, 60 } }) {
+			StringBuilder lines = new StringBuilder("join A 0 64 0");
+			for (int i = 1; i <= burst[1]; i++)
+				lines.append("\nmove A ").append(i * burst[0]).append(" 64 0\ntick 1");
+			out = run(lines + "\ntick 100");
+			assertEquals(out, 1, count(out, "A teleported"));
+			assertFalse(out, out.contains("kicked"));
+		}
 	}
 
 	@Test
@@ -97,6 +108,11 @@ public class NoHacksTest {
 		String out = run("join Staff 100 64 100 op", "join A 0 64 0", "join B 1 64 0", "hit B A", "hit B A", "hit B A", "tick 51");
 		assertTrue(out, out.contains("A kicked: \u00a7cNoHacks> \u00a7cYou were kicked, reason: \u00a7fVelocity"));
 		assertTrue(out.contains("[to Staff] NoHacks> \u00c2\u00a7fDetected modification \u00c2\u00a7c(player: A, mod: Velocity)"));
+
+		// at the Kick count health is full for 60 ticks, then back less what was taken meanwhile; a player who died is left alone
+		out = run("join A 0 64 0", "join B 1 64 0", "join C 10 64 0", "join D 11 64 0", "hit B A", "hit B A", "hit B A",
+				"hit D C", "hit D C", "hit D C", "tick 30", "hit B A", "move A 0 66 0", "die C", "tick 60");
+		assertTrue(out, out.contains("A health 20.0\nC health 20.0\n") && out.endsWith("B hit A\nA health 16.0\n"));
 	}
 
 	@Test

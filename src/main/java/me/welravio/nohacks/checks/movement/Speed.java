@@ -78,6 +78,7 @@ implements Listener {
             @Override
             public void run() {
                 if (!p.isOnline()) return;
+                if (Tools.ltp.contains(p.getName())) return;
                 if (Speed.this.wl.contains(e.getPlayer().getName())) {
                     return;
                 }
@@ -185,6 +186,7 @@ implements Listener {
                 if (!p.isOnline()) {
                     return;
                 }
+                if (Tools.ltp.contains(p.getName())) return;
                 if (Speed.this.wl.contains(p.getName())) {
                     return;
                 }

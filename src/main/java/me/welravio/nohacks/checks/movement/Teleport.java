@@ -38,6 +38,7 @@ implements Listener {
             @Override
             public void run() {
                 if (!p.isOnline()) return;
+                if (Tools.ltp.contains(p.getName())) return;
                 Location newloc = p.getLocation();
                 newloc.setY(0.0);
                 if (!(loc.distance(newloc) > Teleport.this.plugin.getConfig().getDouble("Teleport.Distance"))) return;

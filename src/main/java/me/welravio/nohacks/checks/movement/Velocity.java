@@ -56,6 +56,7 @@ implements Listener {
 
                         @Override
                         public void run() {
+                            if (!p.isOnline() || p.isDead()) return;
                             if (!(p.getLocation().distance(vloc) < Velocity.this.plugin.getConfig().getDouble("Velocity.Min"))) return;
                             if (p.getLocation().subtract(0.0, -1.0, 0.0).getBlock().getType().isSolid()) {
                                 return;
@@ -97,7 +98,8 @@ implements Listener {
 
                         @Override
                         public void run() {
-                            p.setHealth(h);
+                            if (!p.isOnline() || p.isDead()) return;
+                            p.setHealth(Math.min(p.getMaxHealth(), Math.max(0.0, p.getHealth() - 20.0 + h)));
                         }
                     }, 60L);
                 }
