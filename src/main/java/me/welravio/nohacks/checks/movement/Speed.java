@@ -87,13 +87,13 @@ implements Listener {
                 }
                 Location newloc = p.getLocation();
                 newloc.setY(0.0);
-                double maxnnormal = Speed.this.plugin.getConfig().getDouble("Speed.1CheckSpeed") * Speed.this.plugin.getConfig().getDouble("Speed.MaxNormal");
-                double maxsspeed = Speed.this.plugin.getConfig().getDouble("Speed.1CheckSpeed") * Speed.this.plugin.getConfig().getDouble("Speed.MaxSpeed");
-                if (loc.distance(newloc) > maxnnormal) {
+                double maxNormal = Speed.this.plugin.getConfig().getDouble("Speed.1CheckSpeed") * Speed.this.plugin.getConfig().getDouble("Speed.MaxNormal");
+                double maxSpeed = Speed.this.plugin.getConfig().getDouble("Speed.1CheckSpeed") * Speed.this.plugin.getConfig().getDouble("Speed.MaxSpeed");
+                if (loc.distance(newloc) > maxNormal) {
                     if (p.hasPotionEffect(PotionEffectType.SPEED)) {
                         for (PotionEffect effect : p.getActivePotionEffects()) {
                             if (!effect.getType().equals(PotionEffectType.SPEED)) continue;
-                            if (!(loc.distance(newloc) > maxsspeed - Speed.this.plugin.getConfig().getDouble("Speed.AddSpeed") + Speed.this.plugin.getConfig().getDouble("Speed.AddSpeed") * effect.getAmplifier())) break;
+                            if (!(loc.distance(newloc) > maxSpeed - Speed.this.plugin.getConfig().getDouble("Speed.AddSpeed") + Speed.this.plugin.getConfig().getDouble("Speed.AddSpeed") * effect.getAmplifier())) break;
                             loc.setY(oldY);
                             p.teleport(loc);
                             if (!Speed.this.kick_count.containsKey(p)) {
