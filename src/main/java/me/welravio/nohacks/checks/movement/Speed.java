@@ -100,17 +100,17 @@ implements Listener {
                                 Speed.this.kick_count.put(p, 0);
                             }
                             Speed.this.kick_count.put(p, Speed.this.kick_count.get(p) + 1);
-                            if (Speed.this.kick_count.get(p).intValue() >= Speed.this.plugin.getConfig().getDouble("Speed.Kick")) {
+                            if (Speed.this.kick_count.get(p) >= Speed.this.plugin.getConfig().getDouble("Speed.Kick")) {
                                 Speed.this.kick_count.remove(p);
                                 if (Speed.this.plugin.getConfig().getBoolean("Speed.DoKick")) {
                                     PlayerTools.kick(p, "Speed");
                                     for (Player all : Bukkit.getOnlinePlayers()) {
-                                        if (!all.hasPermission("nohacks.msg") || !Speed.this.plugin.getConfig().getBoolean(String.valueOf(p.getName()) + ".Message.All") || Speed.this.plugin.getConfig().getBoolean(String.valueOf(p.getName()) + ".Message.Speed")) continue;
+                                        if (!all.hasPermission("nohacks.msg") || !Speed.this.plugin.getConfig().getBoolean(p.getName() + ".Message.All") || Speed.this.plugin.getConfig().getBoolean(p.getName() + ".Message.Speed")) continue;
                                     }
                                 }
                                 for (Player all : Bukkit.getOnlinePlayers()) {
-                                    if (!all.hasPermission("nohacks.msg") || Speed.this.plugin.getConfig().getBoolean(String.valueOf(p.getName()) + ".Message.All") || Speed.this.plugin.getConfig().getBoolean(String.valueOf(p.getName()) + ".Message.Speed")) continue;
-                                    all.sendMessage(String.valueOf(NoHacks.pre) + "\u00c2" + "\u00a7fDetected modification \u00c2" + "\u00a7c(player: " + p.getName() + ", mod: Speed)");
+                                    if (!all.hasPermission("nohacks.msg") || Speed.this.plugin.getConfig().getBoolean(p.getName() + ".Message.All") || Speed.this.plugin.getConfig().getBoolean(p.getName() + ".Message.Speed")) continue;
+                                    all.sendMessage(NoHacks.pre + "\u00c2" + "\u00a7fDetected modification \u00c2" + "\u00a7c(player: " + p.getName() + ", mod: Speed)");
                                 }
                             }
                             Bukkit.getScheduler().runTaskLater(Speed.this.plugin, new Runnable(){
@@ -130,18 +130,18 @@ implements Listener {
                             Speed.this.kick_count.put(p, 0);
                         }
                         Speed.this.kick_count.put(p, Speed.this.kick_count.get(p) + 1);
-                        if (Speed.this.kick_count.get(p).intValue() >= Speed.this.plugin.getConfig().getDouble("Speed.Kick")) {
+                        if (Speed.this.kick_count.get(p) >= Speed.this.plugin.getConfig().getDouble("Speed.Kick")) {
                             Speed.this.kick_count.remove(p);
                             if (Speed.this.plugin.getConfig().getBoolean("Speed.DoKick")) {
                                 PlayerTools.kick(p, "Speed");
                                 for (Player all : Bukkit.getOnlinePlayers()) {
-                                    if (!all.hasPermission("nohacks.msg") || Speed.this.plugin.getConfig().getBoolean(String.valueOf(p.getName()) + ".Message.All") || Speed.this.plugin.getConfig().getBoolean(String.valueOf(p.getName()) + ".Message.Speed")) continue;
-                                    all.sendMessage(String.valueOf(NoHacks.pre) + "\u00c2" + "\u00a7fDetected modification \u00c2" + "\u00a7c(player: " + p.getName() + ", mod: Speed)");
+                                    if (!all.hasPermission("nohacks.msg") || Speed.this.plugin.getConfig().getBoolean(p.getName() + ".Message.All") || Speed.this.plugin.getConfig().getBoolean(p.getName() + ".Message.Speed")) continue;
+                                    all.sendMessage(NoHacks.pre + "\u00c2" + "\u00a7fDetected modification \u00c2" + "\u00a7c(player: " + p.getName() + ", mod: Speed)");
                                 }
                             }
                             for (Player all : Bukkit.getOnlinePlayers()) {
-                                if (!all.hasPermission("nohacks.msg") || Speed.this.plugin.getConfig().getBoolean(String.valueOf(p.getName()) + ".Message.All") || Speed.this.plugin.getConfig().getBoolean(String.valueOf(p.getName()) + ".Message.Speed")) continue;
-                                all.sendMessage(String.valueOf(NoHacks.pre) + "\u00c2" + "\u00a7fDetected modification \u00c2" + "\u00a7c(player: " + p.getName() + ", mod: Speed)");
+                                if (!all.hasPermission("nohacks.msg") || Speed.this.plugin.getConfig().getBoolean(p.getName() + ".Message.All") || Speed.this.plugin.getConfig().getBoolean(p.getName() + ".Message.Speed")) continue;
+                                all.sendMessage(NoHacks.pre + "\u00c2" + "\u00a7fDetected modification \u00c2" + "\u00a7c(player: " + p.getName() + ", mod: Speed)");
                             }
                         }
                         Bukkit.getScheduler().runTaskLater(Speed.this.plugin, new Runnable(){
@@ -203,14 +203,14 @@ implements Listener {
                             Speed.this.kick_count.put(p, 0);
                         }
                         Speed.this.kick_count.put(p, Speed.this.kick_count.get(p) + 1);
-                        if (Speed.this.kick_count.get(p).intValue() >= Speed.this.plugin.getConfig().getDouble("Speed.Kick")) {
+                        if (Speed.this.kick_count.get(p) >= Speed.this.plugin.getConfig().getDouble("Speed.Kick")) {
                             Speed.this.kick_count.remove(p);
                             if (Speed.this.plugin.getConfig().getBoolean("Speed.DoKick")) {
                                 PlayerTools.kick(p, "Speed");
                             }
                             for (Player all : Bukkit.getOnlinePlayers()) {
-                                if (!all.hasPermission("nohacks.msg") || Speed.this.plugin.getConfig().getBoolean(String.valueOf(p.getName()) + ".Message.All") || Speed.this.plugin.getConfig().getBoolean(String.valueOf(p.getName()) + ".Message.Speed")) continue;
-                                all.sendMessage(String.valueOf(NoHacks.pre) + "\u00c2" + "\u00a7fDetected modification \u00c2" + "\u00a7c(player: " + p.getName() + ", mod: Speed)");
+                                if (!all.hasPermission("nohacks.msg") || Speed.this.plugin.getConfig().getBoolean(p.getName() + ".Message.All") || Speed.this.plugin.getConfig().getBoolean(p.getName() + ".Message.Speed")) continue;
+                                all.sendMessage(NoHacks.pre + "\u00c2" + "\u00a7fDetected modification \u00c2" + "\u00a7c(player: " + p.getName() + ", mod: Speed)");
                             }
                         }
                         Bukkit.getScheduler().runTaskLater(Speed.this.plugin, new Runnable(){
@@ -231,14 +231,14 @@ implements Listener {
                     Speed.this.kick_count.put(p, 0);
                 }
                 Speed.this.kick_count.put(p, Speed.this.kick_count.get(p) + 1);
-                if (Speed.this.kick_count.get(p).intValue() >= Speed.this.plugin.getConfig().getDouble("Speed.Kick")) {
+                if (Speed.this.kick_count.get(p) >= Speed.this.plugin.getConfig().getDouble("Speed.Kick")) {
                     Speed.this.kick_count.remove(p);
                     if (Speed.this.plugin.getConfig().getBoolean("Speed.DoKick")) {
                         PlayerTools.kick(p, "Speed");
                     }
                     for (Player all : Bukkit.getOnlinePlayers()) {
-                        if (!all.hasPermission("nohacks.msg") || Speed.this.plugin.getConfig().getBoolean(String.valueOf(p.getName()) + ".Message.All") || Speed.this.plugin.getConfig().getBoolean(String.valueOf(p.getName()) + ".Message.Speed")) continue;
-                        all.sendMessage(String.valueOf(NoHacks.pre) + "\u00c2" + "\u00a7fDetected modification \u00c2" + "\u00a7c(player: " + p.getName() + ", mod: Speed)");
+                        if (!all.hasPermission("nohacks.msg") || Speed.this.plugin.getConfig().getBoolean(p.getName() + ".Message.All") || Speed.this.plugin.getConfig().getBoolean(p.getName() + ".Message.Speed")) continue;
+                        all.sendMessage(NoHacks.pre + "\u00c2" + "\u00a7fDetected modification \u00c2" + "\u00a7c(player: " + p.getName() + ", mod: Speed)");
                     }
                 }
                 Bukkit.getScheduler().runTaskLater(Speed.this.plugin, new Runnable(){

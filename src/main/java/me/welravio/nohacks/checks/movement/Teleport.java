@@ -46,14 +46,14 @@ implements Listener {
                     Teleport.this.kick_count.put(p.getName(), 0);
                 }
                 Teleport.this.kick_count.put(p.getName(), Teleport.this.kick_count.get(p.getName()) + 1);
-                if (Teleport.this.kick_count.get(p.getName()).intValue() >= Teleport.this.plugin.getConfig().getDouble("Teleport.Kick")) {
+                if (Teleport.this.kick_count.get(p.getName()) >= Teleport.this.plugin.getConfig().getDouble("Teleport.Kick")) {
                     Teleport.this.kick_count.remove(p.getName());
                     if (Teleport.this.plugin.getConfig().getBoolean("Teleport.DoKick")) {
                         PlayerTools.kick(p, "Teleport");
                     }
                     for (Player all : Bukkit.getOnlinePlayers()) {
-                        if (!all.hasPermission("nohacks.msg") || Teleport.this.plugin.getConfig().getBoolean(String.valueOf(p.getName()) + ".Message.All") || Teleport.this.plugin.getConfig().getBoolean(String.valueOf(p.getName()) + ".Message.Teleport")) continue;
-                        all.sendMessage(String.valueOf(NoHacks.pre) + "\u00c2" + "\u00a7fDetected modification \u00c2" + "\u00a7c(player: " + p.getName() + ", mod: Teleport)");
+                        if (!all.hasPermission("nohacks.msg") || Teleport.this.plugin.getConfig().getBoolean(p.getName() + ".Message.All") || Teleport.this.plugin.getConfig().getBoolean(p.getName() + ".Message.Teleport")) continue;
+                        all.sendMessage(NoHacks.pre + "\u00c2" + "\u00a7fDetected modification \u00c2" + "\u00a7c(player: " + p.getName() + ", mod: Teleport)");
                     }
                 }
                 Bukkit.getScheduler().runTaskLater(Teleport.this.plugin, new Runnable(){

@@ -46,7 +46,7 @@ implements Listener {
                     Velocity.this.kick_count.put(p.getName(), 0);
                 }
                 Velocity.this.kick_count.put(p.getName(), Velocity.this.kick_count.get(p.getName()) + 1);
-                if (Velocity.this.kick_count.get(p.getName()).intValue() >= Velocity.this.plugin.getConfig().getDouble("Velocity.Kick")) {
+                if (Velocity.this.kick_count.get(p.getName()) >= Velocity.this.plugin.getConfig().getDouble("Velocity.Kick")) {
                     final double h = p.getHealth();
                     p.setHealth(20.0);
                     Velocity.this.kick_count.remove(p.getName());
@@ -89,8 +89,8 @@ implements Listener {
                                 PlayerTools.kick(p, "Velocity");
                             }
                             for (Player all : Bukkit.getOnlinePlayers()) {
-                                if (!all.hasPermission("nohacks.msg") || Velocity.this.plugin.getConfig().getBoolean(String.valueOf(p.getName()) + ".Message.All") || Velocity.this.plugin.getConfig().getBoolean(String.valueOf(p.getName()) + ".Message.Velocity")) continue;
-                                    all.sendMessage(String.valueOf(NoHacks.pre) + "\u00c2" + "\u00a7fDetected modification \u00c2" + "\u00a7c(player: " + p.getName() + ", mod: Velocity)");
+                                if (!all.hasPermission("nohacks.msg") || Velocity.this.plugin.getConfig().getBoolean(p.getName() + ".Message.All") || Velocity.this.plugin.getConfig().getBoolean(p.getName() + ".Message.Velocity")) continue;
+                                    all.sendMessage(NoHacks.pre + "\u00c2" + "\u00a7fDetected modification \u00c2" + "\u00a7c(player: " + p.getName() + ", mod: Velocity)");
                             }
                         }
                     }, 20L);
