@@ -20,7 +20,6 @@ public class NoHacks extends JavaPlugin {
 	public void onEnable() {
 		this.getConfig().options().copyDefaults(true);
 		saveConfig();
-		saveConfig();
 		
 		//get the console sender for plugin messages
 		con = Bukkit.getConsoleSender();
